@@ -1,0 +1,5 @@
+/* Stand-in for the push SDK (its push server is not rebuilt): the answer to one kind of request. */
+package com.ralnomex.zalvovan.push.protocol;
+
+public class RegisterPushInfo_Res extends PushResponse {
+}
