@@ -3,6 +3,7 @@ package com.ralnomex.zomnight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -49,8 +50,9 @@ public class PushTest {
         assertEquals(List.of("errorCode: 404", "errorCode: 404"), serverAnswers());
 
         UnityHost.answerDevice(activity);
-        assertEquals(List.of("MessageID", "MessageID"), serverAnswers().subList(2, 4).stream()
-                .map(answer -> answer.replaceAll(": .*", "")).toList());
+        List<String> answers = serverAnswers();
+        assertEquals(4, answers.size());
+        assertTrue(answers.get(2).startsWith("MessageID") && answers.get(3).startsWith("MessageID"));
     }
 
     @Test
