@@ -64,11 +64,8 @@ public class NSP2HttpConnector {
         require(handler, "handler");
         check(udid, "udid");
         check(pushInfo.registrationId, "registrationId");
-        boolean known = devices.containsKey(udid);
-        if (known) {
-            pushInfos.put(udid, pushInfo);
-        }
-        answer(handler, new UpdatePushInfo_Res(), known);
+        // A registration fills both maps, so only a registered device has push info to replace.
+        answer(handler, new UpdatePushInfo_Res(), pushInfos.replace(udid, pushInfo) != null);
     }
 
     public static void sendUpdatePushDeviceInfo(Context context, String server, MobileDeviceInfo deviceInfo,
@@ -76,11 +73,7 @@ public class NSP2HttpConnector {
         require(deviceInfo, "deviceInfo");
         require(handler, "handler");
         check(deviceInfo.udid, "udid");
-        boolean known = devices.containsKey(deviceInfo.udid);
-        if (known) {
-            devices.put(deviceInfo.udid, deviceInfo);
-        }
-        answer(handler, new UpdateMobileDeviceInfo_Res(), known);
+        answer(handler, new UpdateMobileDeviceInfo_Res(), devices.replace(deviceInfo.udid, deviceInfo) != null);
     }
 
     public static void sendAllReadPushData(Context context, String server, String serviceCode, String udid,
