@@ -52,7 +52,7 @@ public class GooglePlayIAP implements IIAP {
                 purchases.add(toPurchase(data.get(i), signatures.get(i)));
             }
         } catch (JSONException e) {
-            result = new IAPResult(IAPResponse.EXCEPTION_OCCURE.getResponse(), e.getMessage());
+            result = exception(e);
         }
         IAP.logIAP(TAG, "getRemainTransactions: " + result.getMessage() + " " + purchases.size());
         IAP.onGetRemainTransactions(result, purchases);
@@ -70,7 +70,7 @@ public class GooglePlayIAP implements IIAP {
                         answer.getString(InAppBillingService.INAPP_DATA_SIGNATURE));
             }
         } catch (JSONException e) {
-            result = new IAPResult(IAPResponse.EXCEPTION_OCCURE.getResponse(), e.getMessage());
+            result = exception(e);
         }
         IAP.logIAP(TAG, "purchase: " + result.getMessage());
         IAP.onPurchase(result, purchase);
@@ -94,7 +94,7 @@ public class GooglePlayIAP implements IIAP {
                 }
             }
         } catch (JSONException e) {
-            result = new IAPResult(IAPResponse.EXCEPTION_OCCURE.getResponse(), e.getMessage());
+            result = exception(e);
         }
         IAP.logIAP(TAG, "consumeItems: " + result.getMessage());
         IAP.onConsumeItems(result);
@@ -106,6 +106,11 @@ public class GooglePlayIAP implements IIAP {
         }
         return new IAPResult(code == InAppBillingService.RESULT_USER_CANCELED
                 ? IAPResponse.PURCHASE_CANCELD : IAPResponse.MARKET_ERROR);
+    }
+
+    /** EXCEPTION_OCCURE, carrying the exception's own description as the message. */
+    private static IAPResult exception(JSONException e) {
+        return new IAPResult(IAPResponse.EXCEPTION_OCCURE.getResponse(), e.getMessage());
     }
 
     private static Purchase toPurchase(String data, String signature) throws JSONException {
