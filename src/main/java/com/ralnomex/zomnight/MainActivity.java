@@ -68,7 +68,7 @@ public class MainActivity extends UnityPlayerActivity {
 	/**
 	 * IAP is set up for Google Play before the Kakao client, and initializeListener reports the
 	 * outcome to Unity. If the Kakao constructor throws, kakao stays null while the login handler
-	 * and metaInfo are still built.
+	 * and metaInfo are still built, and the Kakao calls below then do nothing.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,14 +131,14 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	/**
-	 * Starts authorization on every resume while no tokens are held. This relies on kakao having
-	 * been created in onCreate.
+	 * Starts authorization on every resume while no tokens are held, if kakao was created in
+	 * onCreate.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		if (!kakao.hasTokens()) {
+		if (kakao != null && !kakao.hasTokens()) {
 			kakao.authorize(loginResponseHandler);
 		}
 	}
@@ -150,7 +150,9 @@ public class MainActivity extends UnityPlayerActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	
-		kakao.onActivityResult(requestCode, resultCode, data, this, loginResponseHandler);
+		if (kakao != null) {
+			kakao.onActivityResult(requestCode, resultCode, data, this, loginResponseHandler);
+		}
 	}
 	
 	/**
@@ -174,6 +176,7 @@ public class MainActivity extends UnityPlayerActivity {
 	};
 	
 	void setTokens(String accessToken, String refreshToken) {
+		if (kakao == null) return;
 		kakao.setTokens(accessToken, refreshToken);
 	}
     
@@ -182,6 +185,7 @@ public class MainActivity extends UnityPlayerActivity {
      * the SDK call always happens on the UI thread.
      */
     void login() {
+    	if (kakao == null) return;
     	runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -191,6 +195,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
     
     void logout() {
+    	if (kakao == null) return;
     	runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -210,6 +215,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
     
     void unregister() {
+    	if (kakao == null) return;
     	runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -229,6 +235,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
     
     void localUser() {
+    	if (kakao == null) return;
     	runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -265,6 +272,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
     
     void friends() {
+    	if (kakao == null) return;
     	runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -309,6 +317,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
     
     void sendMessage(final String id, final String message) {
+    	if (kakao == null) return;
     	runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -333,6 +342,7 @@ public class MainActivity extends UnityPlayerActivity {
     void sendPaymentInfo(final float price, final String currency) {
 		Log.d("Unity", "sendPaymentInfo() price=" + price + " currency" + currency);
 
+    	if (kakao == null) return;
     	runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
