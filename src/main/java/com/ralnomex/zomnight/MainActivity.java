@@ -641,7 +641,7 @@ public class MainActivity extends UnityPlayerActivity {
                 {
                     GCMReceiver.requestRegistGCM(MainActivity.this, SENDER);		//GCM 등록하기 
 
-                    Log.d("Unity.ZombieNight.Push", "RegistPushID");
+                    Log.d(TAG, "RegistPushID");
                     
                     //AlarmOn
                     PreferenceSaver.writeAlarm(MainActivity.this, "true");
@@ -733,8 +733,8 @@ public class MainActivity extends UnityPlayerActivity {
 	 * otherwise the constructor throws. A null "result" parcel means the request got no response,
 	 * and errorCode 0 means success.
 	 */
-	private static android.os.Handler getRegistHandler() {
-        android.os.Handler registHandler = new android.os.Handler() {
+	private static Handler getRegistHandler() {
+        Handler registHandler = new Handler() {
             public void handleMessage(Message msg) {
                 RegisterPushInfo_Res res = msg.getData().getParcelable("result");
                 if (res == null) {
@@ -758,8 +758,8 @@ public class MainActivity extends UnityPlayerActivity {
 	 * again. If initPush's callback is still set, the new id leads to another registration and
 	 * push-info send.
 	 */
-	private static android.os.Handler getUpdatePushHandler(final Context mainActivity) {
-        android.os.Handler registHandler = new android.os.Handler() {
+	private static Handler getUpdatePushHandler(final Context mainActivity) {
+        Handler registHandler = new Handler() {
             public void handleMessage(Message msg) {
                 UpdatePushInfo_Res res = msg.getData().getParcelable("result");
                 if (res == null) {
@@ -782,8 +782,8 @@ public class MainActivity extends UnityPlayerActivity {
         return registHandler;
     }
 	
-	private static android.os.Handler getUpdateDeviceHandler() {
-        android.os.Handler registHandler = new android.os.Handler() {
+	private static Handler getUpdateDeviceHandler() {
+        Handler registHandler = new Handler() {
             public void handleMessage(Message msg) {
                 UpdateMobileDeviceInfo_Res res = msg.getData().getParcelable("result");
                 if (res == null) {
@@ -802,8 +802,8 @@ public class MainActivity extends UnityPlayerActivity {
         return registHandler;
     }
 	
-	private static android.os.Handler getAllReadHandler() {
-        android.os.Handler registHandler = new android.os.Handler() {
+	private static Handler getAllReadHandler() {
+        Handler registHandler = new Handler() {
             public void handleMessage(Message msg) {
                 AllReadPushData_Res res = msg.getData().getParcelable("result");
                 if (res == null) {
@@ -830,8 +830,8 @@ public class MainActivity extends UnityPlayerActivity {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String macBase = NSP2HttpConnector.getMacAddress(context);
         String firmwareVer = tm.getDeviceSoftwareVersion();
-        String device_model = android.os.Build.MODEL;
-        String os_ver = android.os.Build.VERSION.RELEASE;
+        String device_model = Build.MODEL;
+        String os_ver = Build.VERSION.RELEASE;
         String carrierCode = tm.getSimOperator();
         
         MobileDeviceInfo deviceInfo = null;
@@ -853,7 +853,7 @@ public class MainActivity extends UnityPlayerActivity {
         PushInfo pushInfo = new PushInfo(pushRegistId, 0, SERVICE_CODE, "1.0.0");
         pushInfo.userKey = kakaoId;
         
-        android.os.Handler registHandler = getRegistHandler();
+        Handler registHandler = getRegistHandler();
         try {
             NSP2HttpConnector.sendPushRegistration(this, null, mobileDeviceInfo, pushInfo, registHandler);
         }
@@ -875,7 +875,7 @@ public class MainActivity extends UnityPlayerActivity {
             PushInfo pushInfo = new PushInfo(pushRegistId, 0, SERVICE_CODE, "1.0.0");
             pushInfo.userKey = kakaoId;
                         
-            android.os.Handler registHandler = getUpdatePushHandler(this);
+            Handler registHandler = getUpdatePushHandler(this);
             NSP2HttpConnector.sendUpdatePushInfo(this, null, udid, pushInfo, registHandler);
         }
         catch (InvalidParameterException e) {
@@ -889,7 +889,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public void SendUpdateDeviceInfo() {
         MobileDeviceInfo mobileDeviceInfo = getDeviceInfo(this);
         
-        android.os.Handler registHandler = getUpdateDeviceHandler();
+        Handler registHandler = getUpdateDeviceHandler();
         try {
             NSP2HttpConnector.sendUpdatePushDeviceInfo(this, null, mobileDeviceInfo, registHandler);
         }
@@ -906,7 +906,7 @@ public class MainActivity extends UnityPlayerActivity {
         
         try {
             String udid = NSP2HttpConnector.generateDeviceKey(this, macBase);
-            android.os.Handler registHandler = getAllReadHandler();
+            Handler registHandler = getAllReadHandler();
             NSP2HttpConnector.sendAllReadPushData(this, null, SERVICE_CODE, udid, registHandler);
         }
         catch (InvalidParameterException e) {
