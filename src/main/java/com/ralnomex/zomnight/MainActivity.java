@@ -254,9 +254,7 @@ public class MainActivity extends UnityPlayerActivity {
 						// The user message is sent before push setup. If user_id is missing,
 						// getString throws here and initPush is never called.
 						try {
-                            String kakaoid;
-                            kakaoid = result.getString("user_id");
-                            initPush(kakaoid);
+                            initPush(result.getString("user_id"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -394,7 +392,6 @@ public class MainActivity extends UnityPlayerActivity {
 		        responseJSON.key("Message").value(result.getMessage());
 				
 				TelephonyManager mgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-				mgr.getLine1Number();
 				responseJSON.key("PhoneNumber").value(mgr.getLine1Number());
 				responseJSON.key("IsPurchase").value(Integer.toString(0));
 		        responseJSON.key("Purchases").array();
@@ -441,7 +438,6 @@ public class MainActivity extends UnityPlayerActivity {
 		        responseJSON.key("Message").value(result.getMessage());
 				
 				TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-				mgr.getLine1Number();
 				responseJSON.key("PhoneNumber").value(mgr.getLine1Number());
 				responseJSON.key("IsPurchase").value(Integer.toString(1));
 		        responseJSON.key("Purchases").array();
@@ -734,7 +730,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * and errorCode 0 means success.
 	 */
 	private static Handler getRegistHandler() {
-        Handler registHandler = new Handler() {
+        return new Handler() {
             public void handleMessage(Message msg) {
                 RegisterPushInfo_Res res = msg.getData().getParcelable("result");
                 if (res == null) {
@@ -744,13 +740,9 @@ public class MainActivity extends UnityPlayerActivity {
                     if (res.errorCode == 0) Log.e(TAG, "MessageID: " + res.msgId);
                     else Log.e(TAG, "errorCode: " + res.errorCode);
                 
-                    res.toString();
-                
                 }
             }
         };
-        
-        return registHandler;
     }
 	
 	/**
@@ -759,7 +751,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * push-info send.
 	 */
 	private static Handler getUpdatePushHandler(final Context mainActivity) {
-        Handler registHandler = new Handler() {
+        return new Handler() {
             public void handleMessage(Message msg) {
                 UpdatePushInfo_Res res = msg.getData().getParcelable("result");
                 if (res == null) {
@@ -773,17 +765,13 @@ public class MainActivity extends UnityPlayerActivity {
                     	GCMReceiver.requestRegistGCM(mainActivity, SENDER);
                     }
                 
-                    res.toString();
-                
                 }
             }
         };
-        
-        return registHandler;
     }
 	
 	private static Handler getUpdateDeviceHandler() {
-        Handler registHandler = new Handler() {
+        return new Handler() {
             public void handleMessage(Message msg) {
                 UpdateMobileDeviceInfo_Res res = msg.getData().getParcelable("result");
                 if (res == null) {
@@ -793,17 +781,13 @@ public class MainActivity extends UnityPlayerActivity {
                     if (res.errorCode == 0) Log.e(TAG, "MessageID: " + res.msgId);
                     else Log.e(TAG, "errorCode: " + res.errorCode);
                 
-                    res.toString();
-                
                 }
             }
         };
-        
-        return registHandler;
     }
 	
 	private static Handler getAllReadHandler() {
-        Handler registHandler = new Handler() {
+        return new Handler() {
             public void handleMessage(Message msg) {
                 AllReadPushData_Res res = msg.getData().getParcelable("result");
                 if (res == null) {
@@ -813,13 +797,9 @@ public class MainActivity extends UnityPlayerActivity {
                     if (res.errorCode == 0) Log.e(TAG, "MessageID: " + res.msgId);
                     else Log.e(TAG, "errorCode: " + res.errorCode);
                 
-                    res.toString();
-                
                 }
             }
         };
-        
-        return registHandler;
     }
     
     /**
@@ -853,9 +833,8 @@ public class MainActivity extends UnityPlayerActivity {
         PushInfo pushInfo = new PushInfo(pushRegistId, 0, SERVICE_CODE, "1.0.0");
         pushInfo.userKey = kakaoId;
         
-        Handler registHandler = getRegistHandler();
         try {
-            NSP2HttpConnector.sendPushRegistration(this, null, mobileDeviceInfo, pushInfo, registHandler);
+            NSP2HttpConnector.sendPushRegistration(this, null, mobileDeviceInfo, pushInfo, getRegistHandler());
         }
         catch (com.ralnomex.zalvovan.push.exception.NullPointerException e) {
             e.printStackTrace();
@@ -875,8 +854,7 @@ public class MainActivity extends UnityPlayerActivity {
             PushInfo pushInfo = new PushInfo(pushRegistId, 0, SERVICE_CODE, "1.0.0");
             pushInfo.userKey = kakaoId;
                         
-            Handler registHandler = getUpdatePushHandler(this);
-            NSP2HttpConnector.sendUpdatePushInfo(this, null, udid, pushInfo, registHandler);
+            NSP2HttpConnector.sendUpdatePushInfo(this, null, udid, pushInfo, getUpdatePushHandler(this));
         }
         catch (InvalidParameterException e) {
             e.printStackTrace();
@@ -889,9 +867,8 @@ public class MainActivity extends UnityPlayerActivity {
 	public void SendUpdateDeviceInfo() {
         MobileDeviceInfo mobileDeviceInfo = getDeviceInfo(this);
         
-        Handler registHandler = getUpdateDeviceHandler();
         try {
-            NSP2HttpConnector.sendUpdatePushDeviceInfo(this, null, mobileDeviceInfo, registHandler);
+            NSP2HttpConnector.sendUpdatePushDeviceInfo(this, null, mobileDeviceInfo, getUpdateDeviceHandler());
         }
         catch (com.ralnomex.zalvovan.push.exception.NullPointerException e) {
             e.printStackTrace();
@@ -906,8 +883,7 @@ public class MainActivity extends UnityPlayerActivity {
         
         try {
             String udid = NSP2HttpConnector.generateDeviceKey(this, macBase);
-            Handler registHandler = getAllReadHandler();
-            NSP2HttpConnector.sendAllReadPushData(this, null, SERVICE_CODE, udid, registHandler);
+            NSP2HttpConnector.sendAllReadPushData(this, null, SERVICE_CODE, udid, getAllReadHandler());
         }
         catch (InvalidParameterException e) {
             e.printStackTrace();
