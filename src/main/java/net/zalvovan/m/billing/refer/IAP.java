@@ -54,7 +54,7 @@ public class IAP {
             iap.type = type;
             iap.iap = IAPFactory.create(type);
 
-            return (iap.iap != null) ? true : false;
+            return iap.iap != null;
         }
 
         return false;
@@ -115,12 +115,12 @@ public class IAP {
         return iap.iabHelper;
     }
 
-    public static void purchase(Activity activity, long productId, String serverId, OnPurchaseListener listener) {
+    public static void purchase(Activity activity, long transactionId, String itemId, OnPurchaseListener listener) {
         IAP iap = IAP.get();
 
         // A new purchase replaces the listener that onPurchase will call.
         iap.purchaseListener = listener;
-        iap.iap.purchase(activity, productId, serverId, listener);
+        iap.iap.purchase(activity, transactionId, itemId, listener);
     }
 
     public static void consumeItems(Context context, List<Purchase> purchases,

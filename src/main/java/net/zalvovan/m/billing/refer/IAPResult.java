@@ -31,11 +31,11 @@ public class IAPResult implements Result {
          * instead of throwing.
          */
         public static String getMessage(int response) {
-            IAPResponse[] valuse = IAPResult.IAPResponse.values();
+            IAPResponse[] values = IAPResult.IAPResponse.values();
 
-            for(int i = 0; i < valuse.length; i++) {
-                if(valuse[i].getResponse() == response) {
-                    return valuse[i].getMessage();
+            for(int i = 0; i < values.length; i++) {
+                if(values[i].getResponse() == response) {
+                    return values[i].getMessage();
                 }
             }
 
