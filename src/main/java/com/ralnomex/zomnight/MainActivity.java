@@ -161,9 +161,8 @@ public class MainActivity extends UnityPlayerActivity {
 	private Kakao.KakaoTokenListener tokenListener = new Kakao.KakaoTokenListener() {
 		@Override
 		public void onSetTokens(String accessToken, String refreshToken) {
-			JSONObject json;
 			try {
-				json = new JSONObject();
+				JSONObject json = new JSONObject();
 
 				json.put("access_token", accessToken);
 				json.put("refresh_token", refreshToken);
